@@ -175,3 +175,15 @@ JNIEXPORT void JNICALL Java_com_evsavex_game_multiplayer_activities_Disconnected
 {
 	say(env, "Emulator: mpExit()");
 }
+
+/* OUYA */
+
+JNIEXPORT void JNICALL Java_com_evsavex_game_ouya_OuyaActivity_finishPayment(JNIEnv *env, jobject self, jint code)
+{
+	say(env, "Emulator: OuyaActivity.finishPayment(%d)", code);
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_game_ouya_OuyaManager_finishPayment(JNIEnv *env, jobject self, jint code)
+{
+	say(env, "Emulator: OuyaManager.finishPayment(%d)", code);
+}

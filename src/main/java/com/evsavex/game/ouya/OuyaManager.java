@@ -99,6 +99,8 @@ public final class OuyaManager {
 	private OuyaManager(final Context contextObj) {
 
 		context = contextObj;
+		if (contextObj instanceof Activity)
+			activity = (Activity) contextObj;
 		
         // create developers bundle
         final Bundle developerInfo = new Bundle();
