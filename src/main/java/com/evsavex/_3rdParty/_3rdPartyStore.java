@@ -198,7 +198,7 @@ public abstract class _3rdPartyStore extends _3rdParty
 			return false;
 		}
 		
-		return false;
+		return true;
 	}
 	
 	@Override

@@ -110,6 +110,7 @@ public class _3rdPartyStore_Amazon extends _3rdPartyStore {
 		
 		if (super.disconnect() && isConnected()) {
 			AmazonGamesClient.release();
+			amazonGamesClient = null;
 			
 			res = true;
 		}

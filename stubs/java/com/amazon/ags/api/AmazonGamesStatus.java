@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Amazon GameCircle's AmazonGamesStatus (games service, not served).
+ */
+package com.amazon.ags.api;
+
+public enum AmazonGamesStatus
+{
+	SERVICE_CONNECTED, SERVICE_NOT_READY
+}
