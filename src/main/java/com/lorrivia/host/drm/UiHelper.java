@@ -190,6 +190,8 @@ class UiHelper {
 	protected static void showDialogAndExit(final Activity activity, String defaultTitle, String defaultMessage,
 			String defaultPositiveButtonLabel, ActionDialog dialog) {
 		Logger.debug(TAG + ": showDialogAndExit");
+		if (dialog == null)
+			dialog = new ActionDialog(null, null);
 
 		String title = dialog.getTitle() == null ? defaultTitle : dialog.getTitle();
 		String message = dialog.getMessage() == null ? defaultMessage : dialog.getMessage();
