@@ -19,10 +19,7 @@ public abstract class Cocos2dxActivity extends Activity
 		setContentView(mGLSurfaceView);
 	}
 
-	public Cocos2dxGLSurfaceView onCreateView()
-	{
-		return new Cocos2dxGLSurfaceView(this);
-	}
+	public abstract Cocos2dxGLSurfaceView onCreateView();
 
 	@Override
 	protected void onResume()

@@ -5,5 +5,5 @@ package com.amazon.ags.api;
 
 public enum AmazonGamesStatus
 {
-	SERVICE_CONNECTED, SERVICE_NOT_READY
+	SERVICE_NOT_READY
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 
 public final class Games
 {
-	public static final Api API = new Api("Games.API");
+	public static final Api API = new Api();
 	public static final Achievements Achievements = new Achievements();
 	public static final Leaderboards Leaderboards = new Leaderboards();
 

@@ -12,9 +12,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient
 {
 	public static final String ACCOUNT_TYPE = "com.google";
@@ -36,7 +33,6 @@ public class GoogleApiClient
 		private final Context mContext;
 		private final ConnectionCallbacks mCallbacks;
 		private final OnConnectionFailedListener mFailedListener;
-		private final List<Api> mApis = new ArrayList<Api>();
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 		{
@@ -47,7 +43,6 @@ public class GoogleApiClient
 
 		public Builder addApi(Api api)
 		{
-			mApis.add(api);
 			return this;
 		}
 
