@@ -218,6 +218,13 @@ public final class OuyaManager {
 
 		@Override
 		public void onSuccess(Collection<Receipt> receipts) {		
+			if (receiptList == null) {
+				receiptList = new ArrayList<Receipt>();
+			}
+			for (Receipt receipt : receipts) {
+				setOfflinePurchased(receipt.getIdentifier(), true);
+				receiptList.add(receipt);
+			}
 		}
 
 		@Override
@@ -252,6 +259,11 @@ public final class OuyaManager {
         @Override
         public void onSuccess(final PurchaseResult result) {
 
+        	if (product.getIdentifier().equals(result.getProductIdentifier())) {
+        		requestReceipts();
+        	} else {
+        		onFailure(3004, "Purchased product is not the same as purchase request product", Bundle.EMPTY);
+        	}
         }
 
         @Override

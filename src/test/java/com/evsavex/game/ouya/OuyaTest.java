@@ -3,6 +3,7 @@ package com.evsavex.game.ouya;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class OuyaTest
 		Stores.use(DEMainActivity.mExtGooglePlay);
 		facade = new OuyaFacade();
 		ReflectionHelpers.setStaticField(OuyaFacade.class, "sInstance", facade);
+		ReflectionHelpers.setStaticField(OuyaManager.class, "instance", null);
 		key = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded();
 		OuyaActivity.applicationKey = key;
 		OuyaActivity.purchasableItems = ITEMS;
@@ -165,9 +167,7 @@ public class OuyaTest
 	public void ouyaManagerPurchaseFlow() throws Exception
 	{
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		OuyaManager.setApplicationKey(key);
-		OuyaManager.setPurchasableItems(new String[] { "sword", "armor" });
-		OuyaManager manager = OuyaManager.getInstance(activity);
+		OuyaManager manager = startManager(activity);
 		assertTrue(manager.isConnected());
 		manager.onStart();
 
@@ -187,6 +187,51 @@ public class OuyaTest
 		assertFalse(manager.isConnected());
 		manager.requestPurchase(1);
 		assertEquals("OuyaManager.finishPayment(1)", Engine.calls().get(2));
+		manager.onDestroy();
+	}
+
+	private OuyaManager startManager(Activity activity)
+	{
+		OuyaManager.setApplicationKey(key);
+		OuyaManager.setPurchasableItems(new String[] { "sword", "armor" });
+		return OuyaManager.getInstance(activity);
+	}
+
+	/** The manager asks to buy item index; the store answers its purchase screen with a result for productId */
+	private void answerPurchase(OuyaManager manager, Activity activity, int index, String productId)
+	{
+		manager.requestPurchase(index);
+		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+		facade.processActivityResult(screen.requestCode, Activity.RESULT_OK, screen.intent.putExtra(OuyaFacade.EXTRA_PRODUCT_ID, productId));
+	}
+
+	@Test
+	public void ouyaManagerPassesABoughtProductAlsoAfterARestart()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OuyaManager manager = startManager(activity);
+		facade.acceptPurchase("sword");
+		answerPurchase(manager, activity, 0, "sword");
+		assertTrue(Engine.calls().isEmpty());
+		manager.requestPurchase(0);
+		manager.onDestroy();
+		manager = startManager(activity);
+		manager.requestPurchase(0);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals("[OuyaManager.finishPayment(1), OuyaManager.finishPayment(1)]", Engine.calls().toString());
+		manager.onDestroy();
+	}
+
+	@Test
+	public void ouyaManagerRefusesAResultForAnotherProduct()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OuyaManager manager = startManager(activity);
+		facade.acceptPurchase("sword");
+		answerPurchase(manager, activity, 1, "sword");
+		assertEquals("[OuyaManager.finishPayment(2)]", Engine.calls().toString());
+		manager.requestPurchase(1);
+		assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
 		manager.onDestroy();
 	}
 }
