@@ -220,7 +220,8 @@ class NotificationHelper {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			if (url != null)
+				intent.setData(Uri.parse(url));
 
 			Notification notification = buildNotification(
 					context,

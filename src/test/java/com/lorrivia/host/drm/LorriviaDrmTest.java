@@ -142,6 +142,19 @@ public class LorriviaDrmTest
 	}
 
 	@Test
+	public void aStoreNotSignedByLorriviaNotifiesTheRefusedServiceWithNoPage()
+	{
+		installStore();
+		HostService service = Robolectric.buildService(HostService.class).create().get();
+		AutoLorriviaDrm.validateService(service);
+		Notification notification = postedNotification();
+		assertEquals("The Lorrivia licence service could not check this game. Try again later or contact support.",
+			notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+		assertNull(shadowOf(notification.contentIntent).getSavedIntent().getData());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void refusedWidgetsAreNotifiedAndAltered()
 	{
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
