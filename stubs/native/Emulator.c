@@ -187,3 +187,50 @@ JNIEXPORT void JNICALL Java_com_evsavex_game_ouya_OuyaManager_finishPayment(JNIE
 {
 	say(env, "Emulator: OuyaManager.finishPayment(%d)", code);
 }
+
+/* The older version: com.evsavex.android */
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_setDevice(JNIEnv *env, jobject self, jstring device)
+{
+	sayText(env, "setDevice", device);
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_saveReplay(JNIEnv *env, jobject self)
+{
+	say(env, "Emulator: saveReplay()");
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_closePayment(JNIEnv *env, jobject self, jint status)
+{
+	say(env, "Emulator: closePayment(%d)", status);
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_pauseGame(JNIEnv *env, jclass cls)
+{
+	say(env, "Emulator: pauseGame()");
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_resumeGame(JNIEnv *env, jclass cls)
+{
+	say(env, "Emulator: resumeGame()");
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_nativeSetSignIn(JNIEnv *env, jclass cls, jboolean connected)
+{
+	say(env, "Emulator: nativeSetSignIn(%s)", BOOL(connected));
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_setMogaInfos(JNIEnv *env, jclass cls, jboolean connected, jboolean pro)
+{
+	say(env, "Emulator: setMogaInfos(%s, %s)", BOOL(connected), BOOL(pro));
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_EvsaVexActivity_setScreenCategory(JNIEnv *env, jclass cls, jint category)
+{
+	say(env, "Emulator: setScreenCategory(%d)", category);
+}
+
+JNIEXPORT void JNICALL Java_com_evsavex_android_OuyaActivity_finishPayment(JNIEnv *env, jobject self, jint code)
+{
+	say(env, "Emulator: android.OuyaActivity.finishPayment(%d)", code);
+}

@@ -22,9 +22,13 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.evsavex.game.base.activities.DEMainActivity;
+import com.evsavex.game.base.views.DEGLSurfaceView;
+import com.evsavex.game.multiplayer.MultiplayerAndroid;
+import com.evsavex.game.ouya.OuyaManager;
 import com.evsavex.googleLicensing.GoogleLicensing;
 import com.evsavex.googleServices.BaseGameActivity;
-import com.evsavex.multiplayer.MultiplayerAndroid;
+import com.evsavex.utils.SDCardHandler;
 import com.flurry.android.FlurryAgent;
 import com.scoreloop.client.android.core.model.Achievement;
 import com.scoreloop.client.android.core.model.Score;
@@ -141,7 +145,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	
 	private static native void nativeSetSignIn( boolean b);
 
-	public EvsaVexGLSurfaceView surfaceView;
+	public DEGLSurfaceView surfaceView;
 
 
 	protected String getLeaderBoard(int difficulty,int fastControlState)
@@ -442,6 +446,16 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 			});
 		}
 	}
+	protected void gamePostLeaderboard(int score, int difficulty, int fastControlState, int gameTag)
+	{
+		postLeaderboard(score, difficulty, fastControlState, gameTag);
+	}
+
+	public static int guessControllerId()
+	{
+		return DEMainActivity.guessControllerId(instance);
+	}
+
 	public static void postAchievement(String ID)
 	{
 		if(USE_SL)
@@ -553,7 +567,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 
 	@Override
 	public Cocos2dxGLSurfaceView onCreateView() {
-		surfaceView = new EvsaVexGLSurfaceView(this);
+		surfaceView = new DEGLSurfaceView(this);
 
 		return surfaceView;
 	}

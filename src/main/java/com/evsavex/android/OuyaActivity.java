@@ -445,7 +445,7 @@ public class OuyaActivity extends EvsaVexActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         OuyaFacade.getInstance().processActivityResult(requestCode, resultCode, data);
     }
 

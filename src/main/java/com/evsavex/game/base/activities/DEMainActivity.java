@@ -376,7 +376,12 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 	
 	public static int guessControllerId()
 	{
-		UiModeManager uiManager = (UiModeManager) instance.getSystemService(Context.UI_MODE_SERVICE);
+		return guessControllerId(instance);
+	}
+	
+	public static int guessControllerId(Context context)
+	{
+		UiModeManager uiManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 		if(uiManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION)
 		{
 			return CONTROLLER_ANDROID_TV;
