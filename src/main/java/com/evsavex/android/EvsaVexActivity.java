@@ -580,6 +580,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 		super.getWindow().setAttributes(windowLayoutParams);
 		instance = this;
+		DEMainActivity.mGameUUID = GAME_ANDROID_UUID;
 		googleServicesDetected = doesContainGsfPackage(instance);
 		APP_PNAME = instance.getApplicationContext().getPackageName();
 		pm = getPackageManager();

@@ -30,6 +30,7 @@ import com.evsavex.Engine;
 import com.evsavex.game.base.activities.DEMainActivity;
 import com.evsavex.game.base.views.DEGLSurfaceView;
 import com.evsavex.game.multiplayer.MultiplayerAndroid;
+import com.evsavex.game.multiplayer.activities.DeviceListActivity;
 import com.evsavex.game.ouya.OuyaManager;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
@@ -372,6 +373,24 @@ public class OldVersionTest
 		activity.gamePostLeaderboard(500, 2, 0, 0);
 		idle();
 		assertEquals(Double.valueOf(500), ScoreloopManagerSingleton.get().submitted.get(0).getResult());
+	}
+
+	@Test
+	public void gameScreenOpensTheBluetoothLobbyWithItsOwnUuid() throws Exception
+	{
+		DEMainActivity.instance = null;
+		DEMainActivity.mGameUUID = "";
+		EvsaVexActivity.GAME_ANDROID_UUID = "62466ae0-95ca-11e1-b0c4-0800200c9a6e";
+		start();
+		BluetoothAdapter.getDefaultAdapter().enable();
+		Thread engine = new Thread(MultiplayerAndroid.Singleton()::ShowLobby);
+		engine.start();
+		engine.join();
+		IntentForResult discoverable = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.intent.getAction());
+		shadowOf(activity).receiveResult(discoverable.intent, Activity.RESULT_OK, null);
+		Intent lobby = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("Choose your opponent", Robolectric.buildActivity(DeviceListActivity.class, lobby).setup().get().getTitle());
 	}
 
 	@Test

@@ -111,6 +111,12 @@ public class MultiplayerAndroid {
 		}
 	}
 	
+	public
+	Activity GetActivity ()
+	{
+		return activity;
+	}
+	
 	public synchronized
 	void
 	ActivityResult (int requestCode, int resultCode, Intent data)

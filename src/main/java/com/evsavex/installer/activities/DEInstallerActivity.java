@@ -1,15 +1,17 @@
 package com.evsavex.installer.activities;
 
-import com.evsavex.game.base.activities.DEMainActivity;
+import android.app.Activity;
+
+import com.evsavex.game.multiplayer.MultiplayerAndroid;
 
 public class DEInstallerActivity
 {
 	/**
-	 * The text of the string resource named key, read through the running game activity
+	 * The text of the string resource named key, read through the game activity last handed to MultiplayerAndroid
 	 */
 	public static String getString(String key)
 	{
-		DEMainActivity activity = DEMainActivity.instance;
+		Activity activity = MultiplayerAndroid.Singleton().GetActivity();
 		int id = activity.getResources().getIdentifier(key, "string", activity.getPackageName());
 		return activity.getString(id);
 	}
