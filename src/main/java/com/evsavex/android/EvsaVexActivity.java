@@ -292,7 +292,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 				public void run() 
 				{
 					if(instance.b_connectedToPlayGameServices)
-						instance.startActivityForResult(instance.getGamesClient().getAllLeaderboardsIntent(), instance.REQUEST_ACHIEVEMENTS);
+						instance.startActivityForResult(instance.getGamesClient().getAllLeaderboardsIntent(), instance.REQUEST_LEADERBOARDS);
 					else
 						Toast.makeText(instance, "Please sign in first to use Google Play Game Services.", Toast.LENGTH_SHORT).show();	
 				}

@@ -1,6 +1,7 @@
 package com.evsavex.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.ResultReceiver;
 
 import com.evsavex.installer.listeners.external.DEExternalDownloaderService;
+import com.evsavex.installer.packages.GamePackage;
 import com.evsavex.neogeo.samsho2.SS2GPGSAlarmReceiver;
 import com.evsavex.neogeo.samsho2.SS2GPGSDownloaderService;
 
@@ -92,5 +94,12 @@ public class DownloadsTest
 		assertTrue(finished.await(10, TimeUnit.SECONDS));
 		assertEquals("[1:size=14, 2:length=14, 1:size=99, 0:error=/no/such/missing.zip (No such file or directory), 3:]", reports.toString());
 		assertEquals("neogeo rom set", new String(Files.readAllBytes(new File(service.getCacheDir(), "ss2.zip").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void packageMarkerChangesWithTheSize()
+	{
+		assertNotEquals(new GamePackage("ss2", "http://example.com/ss2.zip", "ss2.zip", 100, "").getMarker(),
+			new GamePackage("ss2", "http://example.com/ss2.zip", "ss2.zip", 356, "").getMarker());
 	}
 }

@@ -69,7 +69,7 @@ public class MultiplayerAndroid {
 	public static String GameidSeparator = ":::";
 	
 	private final int GPS_INTENT_RESULT = 12345;
-	private boolean intentWaiting = false;
+	private volatile boolean intentWaiting = false;
 
 	private LocationManager locationManager;
 
@@ -100,8 +100,8 @@ public class MultiplayerAndroid {
 	void
 	ActivityChanged (Activity activity)
 	{
-		if (waiting)
-			this.activity.finishActivity(DIALOG_WAIT);
+		if (waiting && waitDialog != null)
+			waitDialog.dismiss ();
 
 		this.activity = activity;
 
@@ -288,10 +288,22 @@ public class MultiplayerAndroid {
 		active = true;
 		mSocket = socket;
 
+		// Stop listening: accept() returns in the listen thread, and the next lobby opens a new server socket
+		if (mServerSocket != null) {
+			try {
+				mServerSocket.close();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
+			mServerSocket = null;
+		}
+
 		try {
 			mOut = mSocket.getOutputStream();
 			mIn = mSocket.getInputStream();
 		} catch (java.io.IOException e) {
+			Cleanup ();
+			active = true;
 			Failure ("broken socket");
 			e.printStackTrace();
 			return;
@@ -439,7 +451,7 @@ public class MultiplayerAndroid {
 			inLen = (int)(inLength[0] & 0xff) | (((int)(inLength[1] & 0xff)) << 8);
 
 			if (inLen == 0xffff) {
-				Cleanup();
+				Disconnected ("peer disconnected");
 				return null;
 			}
 
@@ -562,7 +574,7 @@ public class MultiplayerAndroid {
 	void PushPacket (byte[] data)
 	{
 		byte[] gggo = {(byte)'g', (byte)'g', (byte)'p', (byte)'o'};
-		if (data[0] == gggo[0] && data[1] == gggo[1] && data[2] == gggo[2] && data[3] == gggo[3]) {
+		if (data.length >= gggo.length && data[0] == gggo[0] && data[1] == gggo[1] && data[2] == gggo[2] && data[3] == gggo[3]) {
 			byte [] arr = new byte[data.length - gggo.length];
 			System.arraycopy(data, gggo.length, arr, 0, arr.length);
 			recvLock.lock ();
@@ -728,7 +740,7 @@ public class MultiplayerAndroid {
 				//Checking if is Android 10
 				if (android.os.Build.VERSION.SDK_INT == VERSION_CODES_Q){
 					checkGPS();
-					while(intentWaiting){
+					while(intentWaiting && Looper.myLooper() != Looper.getMainLooper()){
 
 					}
 
@@ -806,8 +818,10 @@ public class MultiplayerAndroid {
 			}
 		}
 
-		listening = true;
-		(new ListenThread()).start();
+		if (!listening) {
+			listening = true;
+			(new ListenThread()).start();
+		}
 					
 	    // Launch the DeviceListActivity to see devices and do scan
 	    Intent serverIntent = new Intent(activity, DeviceListActivity.class);

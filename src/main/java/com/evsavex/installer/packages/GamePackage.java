@@ -1,6 +1,7 @@
 package com.evsavex.installer.packages;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 
 public class GamePackage 
@@ -29,7 +30,7 @@ public class GamePackage
 		CRC32 crc = new CRC32();
 		crc.update(file.getBytes());
 		
-		crc.update(this.size);
+		crc.update(ByteBuffer.allocate(4).putInt(this.size).array());
 		this.marker = new String(".");
 		this.marker +=Long.toHexString(crc.getValue());
 		this.bUnpack = true;

@@ -30,7 +30,8 @@ class IntentHelper {
         Intent intent = context.getPackageManager()
                 .getLaunchIntentForPackage(packageName);
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent != null)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

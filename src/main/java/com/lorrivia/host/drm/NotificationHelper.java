@@ -70,7 +70,7 @@ class NotificationHelper {
 
 			builder.setContentIntent(intent);
 
-			String appName = context.getString(context.getApplicationInfo().labelRes);
+			String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 			
 			builder.setContentText(appName);
 
@@ -135,7 +135,7 @@ class NotificationHelper {
 	 */
 	private static int dpToPx(Context ctx, int dp) {
 		DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int px = Math.round(dp * displayMetrics.density);
 
 		return px;
 	}

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -43,7 +42,7 @@ class UiHelper {
 	}
 
 	protected static int dpToPx(Context context, int pixPerInch) {
-		float scale = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+		float scale = context.getResources().getDisplayMetrics().density;
 
 		return Math.round((float) pixPerInch * scale);
 	}
@@ -158,7 +157,7 @@ class UiHelper {
 
 		int minHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.25);
 
-		View view = getCustomKeyboardMessageView(context, dialog != null ? dialog.getMessage() : null, message);
+		View view = getCustomKeyboardMessageView(context, dialog != null ? dialog.getTitle() : null, message);
 		view.setMinimumHeight(minHeight);
 
 		rootLayout.setBackgroundColor(0xccffffff);
@@ -435,7 +434,7 @@ class UiHelper {
 				}
 			});
 
-			neuButton.setVisibility(View.GONE);
+			neuButton.setVisibility(View.VISIBLE);
 		}
 
 		public void setPositiveButton(String label, final OnControlsViewClickListener listener) {

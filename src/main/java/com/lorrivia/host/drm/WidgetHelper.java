@@ -69,6 +69,10 @@ class WidgetHelper {
 	}
 
 	private static void filerImageViews(View root) {
+		if (root instanceof ImageView) {
+			imgViews.add((ImageView) root);
+			return;
+		}
 		ViewGroup vg = (ViewGroup) root;
 
 		for (int i = 0; i < vg.getChildCount(); i++) {
@@ -96,11 +100,11 @@ class WidgetHelper {
 				ComponentName component = widgetInfo.provider;
 				Logger.debug("processWidgetFromAppContext:" + component.getClassName());
 
-				for (int j = 0; j < info.length; j++) {
+				for (int j = 0; info != null && j < info.length; j++) {
 					if (info[j].packageName.equals(component.getPackageName())) {
 						ids = mgr.getAppWidgetIds(component);
 						updateWidget(context, mgr, ids);
-						return;
+						break;
 					}
 				}
 			}
@@ -134,6 +138,7 @@ class WidgetHelper {
 			try {
 				AppWidgetProviderInfo widgetInfo = mgr.getAppWidgetInfo(widgetIds[i]);
 				if (widgetInfo != null) {
+					imgViews.clear();
 
 					int layout = widgetInfo.initialLayout;
 					RemoteViews views = new RemoteViews(context.getPackageName(), layout);

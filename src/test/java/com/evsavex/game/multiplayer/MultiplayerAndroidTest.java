@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.evsavex.Engine;
 import com.evsavex.game.multiplayer.activities.ConnectingActivity;
@@ -180,10 +185,53 @@ public class MultiplayerAndroidTest
 	}
 
 	@Test
+	public void lobbyOnAndroid10AsksForLocationWithoutBlockingTheMainThread() throws Exception
+	{
+		LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+		try
+		{
+			mp.ShowLobby();
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, nextForResult().intent.getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextForResult().intent.getAction());
+	}
+
+	@Test
 	public void deviceListClosedWithoutAPickIsAFailure() throws Exception
 	{
 		shadowOf(activity).receiveResult(lobby().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("[mpFailure()]", Engine.calls().toString());
+	}
+
+	private static int listenThreads()
+	{
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getSimpleName().equals("ListenThread"))
+				count++;
+		return count;
+	}
+
+	@Test
+	public void aLobbyOpenedAgainListensOnceAndConnectingClosesTheServerSocket() throws Exception
+	{
+		int before = listenThreads();
+		shadowOf(activity).receiveResult(lobby().intent, Activity.RESULT_CANCELED, null);
+		engine(mp::ShowLobby);
+		shadowOf(activity).receiveResult(nextForResult().intent, Activity.RESULT_OK, null);
+		IntentForResult deviceList = nextForResult();
+		assertEquals(before + 1, listenThreads());
+
+		BluetoothServerSocket server = serverSocket();
+		pickRival(deviceList);
+		waitFor("mpConnectedToPeer");
+		assertEquals("Socket closed", assertThrows(IOException.class, () -> server.accept(1)).getMessage());
 	}
 
 	// Connecting
@@ -256,10 +304,11 @@ public class MultiplayerAndroidTest
 		OutputStream peer = shadowOf(socket).getInputStreamFeeder();
 		peer.write(new byte[] { 6, 0, 'g', 'g', 'p', 'o', 1, 2 });
 		peer.write(new byte[] { 5, 0, 'g', 'g', 'p', 'o', 3 });
+		peer.write(new byte[] { 1, 0, 'g' });
 		peer.write(new byte[] { 5, 0, 'h', 'e', 'l', 'l', 'o' });
 		peer.flush();
-		waitFor("mpReceiveMiscData");
-		assertEquals("[mpReceiveMiscData(68656c6c6f, 5)]", Engine.calls().toString());
+		waitFor("mpReceiveMiscData(68");
+		assertEquals("[mpReceiveMiscData(67, 1), mpReceiveMiscData(68656c6c6f, 5)]", Engine.calls().toString());
 
 		byte[] packets = new byte[64];
 		assertEquals(7, mp.FetchPackets(packets));
@@ -268,14 +317,13 @@ public class MultiplayerAndroidTest
 	}
 
 	@Test
-	public void thePeerLeavingClosesQuietly() throws Exception
+	public void thePeerLeavingIsReported() throws Exception
 	{
 		BluetoothSocket socket = connect();
 		shadowOf(socket).getInputStreamFeeder().write(new byte[] { (byte) 0xff, (byte) 0xff });
-		for (int i = 0; i < 100 && socket.isConnected(); i++)
-			Thread.sleep(50);
+		waitFor("mpDisconnected");
 		assertFalse(socket.isConnected());
-		assertTrue(Engine.calls().isEmpty());
+		assertEquals("[mpDisconnected()]", Engine.calls().toString());
 	}
 
 	@Test
@@ -314,6 +362,7 @@ public class MultiplayerAndroidTest
 		Engine.clear();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(wait, again);
+		assertFalse(wait.isShowing());
 		assertTrue(again.isShowing());
 
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -133,6 +133,15 @@ public class LorriviaDrmTest
 	}
 
 	@Test
+	public void aStoreThatCannotBeOpenedStillGetsItsDialog()
+	{
+		UiHelper.showOpenStoreDialogAndExit(activity, "com.lorrivia.xgen", "Lorrivia", "Open the store", "Open", "Exit");
+		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void aRefusedServiceIsNotifiedAndStopped()
 	{
 		HostService service = Robolectric.buildService(HostService.class).create().get();

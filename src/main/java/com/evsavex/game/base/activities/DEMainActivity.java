@@ -465,6 +465,8 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 			mInfinitGame = getInfinitGame();
 	
 			File AssetPath = getExternalFilesDir(null);
+			if (AssetPath == null)
+				AssetPath = getFilesDir();
 			String internalAssetDir = AssetPath.getAbsolutePath() + "/files";
 			String internalWriteDir = AssetPath.getAbsolutePath() + "/data";
 			String recordDir = AssetPath.getAbsolutePath() + "/data/record";

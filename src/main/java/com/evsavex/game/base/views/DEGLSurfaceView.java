@@ -122,9 +122,10 @@ public class DEGLSurfaceView extends Cocos2dxGLSurfaceView {
 			if (hasDPADInput (event)) {
 				processDPadMotion (event, false);
 			} else {
-				if (!DEMainActivity.mProcessMotionAsKey)
+				if (!DEMainActivity.mProcessMotionAsKey) {
+					processDPadMotion (event, false);	// releases a hat direction held before
 					processJoystickInput (event, -1);
-				else
+				} else
 					processDPadMotion (event, true);
 			}
 		} else {

@@ -90,7 +90,7 @@ public class DEExternalDownloaderService extends IntentService {
                     
                     bundle.putInt("length", length);
                     bundle.putLong("time", s);
-                    receiver.send(STATUS_RUNNING, bundle);
+                    receiver.send(STATUS_RUNNING, new Bundle(bundle));
                     
                     length = 0;
                     startTime = endTime;

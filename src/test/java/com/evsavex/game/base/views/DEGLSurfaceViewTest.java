@@ -115,6 +115,12 @@ public class DEGLSurfaceViewTest
 		assertEquals("[nativeOnKeyDown(-1, 21, 1), nativeOnKeyDown(-1, 20, 1), "
 			+ "nativeOnKeyUp(-1, 21, 1), nativeOnKeyDown(-1, 22, 1), "
 			+ "nativeOnKeyUp(-1, 22, 1), nativeOnKeyUp(-1, 20, 1)]", Engine.calls().toString());
+
+		Engine.clear();
+		DEMainActivity.mProcessMotionAsKey = false;
+		motion(SECOND_PAD, InputDevice.SOURCE_JOYSTICK, 0, 0, -1, 0);
+		motion(SECOND_PAD, InputDevice.SOURCE_JOYSTICK, 0, 0, 0, 0);
+		assertEquals("[nativeOnKeyDown(-1, 21, 1), nativeOnKeyUp(-1, 21, 1)]", Engine.calls().toString());
 	}
 
 	@Test
@@ -123,6 +129,7 @@ public class DEGLSurfaceViewTest
 		motion(SECOND_PAD, InputDevice.SOURCE_JOYSTICK, 0.05f, -1, 0, 0);
 		assertEquals("[nativeOnKeyDown(-1, 19, 1)]", Engine.calls().toString());
 
+		motion(SECOND_PAD, InputDevice.SOURCE_JOYSTICK, 0, 0, 0, 0);
 		Engine.clear();
 		DEMainActivity.mProcessMotionAsKey = false;
 		motion(SECOND_PAD, InputDevice.SOURCE_JOYSTICK, 0.5f, -0.25f, 0, 0);
