@@ -173,7 +173,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 	{
 		if(instance != null)
 		{
-			instance.runOnUiThread(new DEMainActivityClosure10());
+			instance.runOnUiThread(new DEMainActivitySaveReplayDialog());
 		}
 	}
 
@@ -286,7 +286,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 				&& instance.mStoreInUse.usable()
 				&& instance.mStoreInUse.mRateThisAppURL.length() != 0)
 			{
-				instance.runOnUiThread(new DEMainActivityClosure9());
+				instance.runOnUiThread(new DEMainActivityRateDialog());
 			}
 		}
 	}

@@ -2,10 +2,10 @@ package com.evsavex.game.base.activities;
 
 import android.content.DialogInterface;
 
-class DEMainActivityClosure10x2 implements DialogInterface.OnCancelListener {
+class DEMainActivitySaveReplayCancel implements DialogInterface.OnCancelListener {
     final Object outer;
 
-    DEMainActivityClosure10x2(Object outer) {
+    DEMainActivitySaveReplayCancel(Object outer) {
       this.outer = outer;
     }
 

@@ -2,10 +2,10 @@ package com.evsavex.game.base.activities;
 
 import android.content.DialogInterface;
 
-class DEMainActivityClosure10x3 implements DialogInterface.OnClickListener {
+class DEMainActivitySaveReplayNo implements DialogInterface.OnClickListener {
     final Object outer;
 
-    DEMainActivityClosure10x3(Object outer) {
+    DEMainActivitySaveReplayNo(Object outer) {
       this.outer = outer;
     }
 

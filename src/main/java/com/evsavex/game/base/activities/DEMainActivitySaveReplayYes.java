@@ -2,10 +2,10 @@ package com.evsavex.game.base.activities;
 
 import android.content.DialogInterface;
 
-class DEMainActivityClosure10x1 implements DialogInterface.OnClickListener{
-    final DEMainActivityClosure10 parent;
+class DEMainActivitySaveReplayYes implements DialogInterface.OnClickListener{
+    final DEMainActivitySaveReplayDialog parent;
 
-    DEMainActivityClosure10x1(DEMainActivityClosure10 parent)
+    DEMainActivitySaveReplayYes(DEMainActivitySaveReplayDialog parent)
     {
         this.parent = parent;
     }

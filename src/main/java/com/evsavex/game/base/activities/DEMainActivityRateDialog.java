@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.evsavex.neogeo.R;
 
-class DEMainActivityClosure9 implements Runnable {
-    DEMainActivityClosure9() {
+class DEMainActivityRateDialog implements Runnable {
+    DEMainActivityRateDialog() {
     }
 
     public void run() {
