@@ -58,27 +58,17 @@ public class Dpad {
         InputDevice mInputDevice = event.getDevice();
         float xaxis;
         float yaxis;
-        xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_X, -1); // 0
-                                                                              // =
-                                                                              // MotionEvent.AXIS_X
+        xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_X, -1);
         if (xaxis == 0)
-            xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_X, -1); // 15
-                                                                                      // =
-                                                                                      // MotionEvent.AXIS_HAT_X
+            xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_X, -1);
         if (xaxis == 0)
-            xaxis = getCenteredAxis(event, mInputDevice, 11, -1); // 11 =
-                                                                  // MotionEvent.AXIS_Z
+            xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Z, -1);
 
-        yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y, -1); // 1
-                                                                              // =
-                                                                              // MotionEvent.AXIS_Y
+        yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y, -1);
         if (yaxis == 0)
-            yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y, -1); // 16
-                                                                                      // =
-                                                                                      // MotionEvent.AXIS_HAT_Y
+            yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y, -1);
         if (yaxis == 0)
-            yaxis = getCenteredAxis(event, mInputDevice, 14, -1); // 14 =
-                                                                  // MotionEvent.AXIS_RZ
+            yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RZ, -1);
 
         return hasAxisInput(xaxis, yaxis, keyEvent);
     }

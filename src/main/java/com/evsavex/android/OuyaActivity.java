@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.evsavex.game.base.activities.DEMainActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -451,7 +453,7 @@ public class OuyaActivity extends EvsaVexActivity
 
     public static final int guessControllerId()
     {
-    	int controller = 9;
+    	int controller = DEMainActivity.CONTROLLER_OUYA;
 		
     	if (OuyaActivity.connected)
 		{
@@ -459,13 +461,13 @@ public class OuyaActivity extends EvsaVexActivity
     			Log.i(DEBUG_KEY, "CONTROLLER OUYA");
     		
     		if ("M.O.J.O.".equals(deviceName) || deviceName.contains("OUYA"))
-    			controller = 9;
+    			controller = DEMainActivity.CONTROLLER_OUYA;
     		
     		else if ("Razer Forge".equals(deviceName))
-    			controller = 13;
+    			controller = DEMainActivity.CONTROLLER_FORGE;
     		
     		else if ("Xiaomi".equals(deviceName))
-    			controller = 9;
+    			controller = DEMainActivity.CONTROLLER_OUYA;
 		}
 		else
 		{

@@ -35,7 +35,6 @@ public class MultiplayerAndroid {
 	private static final int REQUEST_ENABLE_BT = 32770;
 	private static final int REQUEST_ENABLE_DISCOVERY = 32771;
 	private static final int REQUEST_CONNECT_SOCKET = 32772;
-	private static final int VERSION_CODES_Q = 29;
 	private static final int BLUETOOTH_CONNECT_PERMISSION_REQUEST_CODE = 1;
 
 	// Peer roles passed to the native side once connected
@@ -738,7 +737,7 @@ public class MultiplayerAndroid {
 
 			if (mBluetoothAdapter == null) {
 				//Checking if is Android 10
-				if (android.os.Build.VERSION.SDK_INT == VERSION_CODES_Q){
+				if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.Q){
 					checkGPS();
 					while(intentWaiting && Looper.myLooper() != Looper.getMainLooper()){
 

@@ -118,15 +118,15 @@ public class OuyaActivity extends DEMainActivity {
 
     
     public static final int guessControllerId() {
-		int id = 9;
+		int id = CONTROLLER_OUYA;
 
 		if (connected) {
 			Log.i(DEBUG_KEY, "CONTROLLER OUYA");
 
 			if ("M.O.J.O.".equals(deviceName) || deviceName.contains("OUYA"))
-				id = 9;
+				id = CONTROLLER_OUYA;
 			else if ("Razer Forge".equals(deviceName))
-				id = 13;
+				id = CONTROLLER_FORGE;
 			else if ("Xiaomi".equals(deviceName)) {
 			}
 		} else {

@@ -414,7 +414,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 	protected abstract void buildLeaderboardsList();
 	
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void hideSystemUI(View rootView) {
 	    // Immersive sticky mode: hide navigation and status bars,
 	    // with the content laid out beneath them.
@@ -482,7 +482,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 			this.nativeSetDeviceID(Build.MANUFACTURER + " " + Build.MODEL);
 			this.nativeCreate(this);
 	
-			if ( Build.VERSION.SDK_INT >= 19 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 			{
 
 				hideSystemUI(getWindow().getDecorView());
@@ -774,7 +774,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 
         super.onWindowFocusChanged(hasFocus);
 
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             hideSystemUI(getWindow().getDecorView());
 

@@ -1,5 +1,6 @@
 package com.evsavex.game.base.activities;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -10,7 +11,7 @@ class DEMainActivityRateDialog implements Runnable {
     }
 
     public void run() {
-      final SharedPreferences sp = DEMainActivity.instance.getSharedPreferences("ratingPrefs", 0);
+      final SharedPreferences sp = DEMainActivity.instance.getSharedPreferences("ratingPrefs", Context.MODE_PRIVATE);
       if (sp.getBoolean("askedForRating", true)) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(DEMainActivity.instance);
         builder.setTitle(R.string.android_rate_popup1_title).setItems(new String[] {

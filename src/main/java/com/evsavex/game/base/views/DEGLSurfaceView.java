@@ -540,7 +540,7 @@ public class DEGLSurfaceView extends Cocos2dxGLSurfaceView {
 		return playerNumber;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public int guessDevice(int deviceID) {
 		int guessDevice = DEVICE_ID_UNKNOWN;
 		InputDevice dev = InputDevice.getDevice (deviceID);
