@@ -94,7 +94,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 						System.exit(0);
 					}
 				});
-				AlertDialog alert = builder.show();
+				builder.show();
 			}
 			else
 			{
@@ -129,7 +129,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 				{
 				}
 			});
-			AlertDialog alert = builder.show();
+			builder.show();
 		}
 		return bClient;
 	}
@@ -209,7 +209,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	{
 		if(USE_SL)
 		{
-			boolean rejected = (ScoreloopManagerSingleton.get().userRejectedTermsOfService(null));
+			boolean rejected = ScoreloopManagerSingleton.get().userRejectedTermsOfService(null);
 
 			if(rejected){
 				instance.runOnUiThread(new Runnable() {
@@ -280,8 +280,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 			}
 			else
 			{
-				Intent intent = null;
-				intent = new Intent(instance, LeaderboardsScreenActivity.class);
+				Intent intent = new Intent(instance, LeaderboardsScreenActivity.class);
 				instance.startActivity(intent);
 			}
 		}
@@ -304,8 +303,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	{
 		if(USE_SL)
 		{
-			final int _score = score;
-			final int SLmode, mode;
+			final int mode;
 			Log.i("TAG", "Difficulty : "+difficulty);
 			if(RAIDEN_LEGACY)
 			{
@@ -352,21 +350,19 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 			}
 			else mode = difficulty;
 
-			SLmode = mode;
-
 			instance.runOnUiThread(new Runnable() {
 				public void run() {
-					Score SLscore = new Score(Double.valueOf(_score), null);
+					Score SLscore = new Score(Double.valueOf(score), null);
 					if (Session.getCurrentSession().getGame().hasModes())
 					{
-						SLscore.setMode(SLmode);
+						SLscore.setMode(mode);
 					}
 					if (SAMSHO2) {
-						if(SLmode <= 7)
+						if(mode <= 7)
 							SLscore.setMode(2);
-						if(SLmode <= 4)
+						if(mode <= 4)
 							SLscore.setMode(1);
-						if(SLmode <= 1)
+						if(mode <= 1)
 							SLscore.setMode(0);
 					}
 					ScoreloopManagerSingleton.get().onGamePlayEnded(SLscore,Boolean.valueOf(false));
@@ -376,7 +372,6 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		}
 		else if(USE_GOOGLE_PLAY_GAME_SERVICES)
 		{
-			final int finalScore = score;
 			int LBId = 0;
 			if(RAIDEN_LEGACY)
 			{
@@ -438,7 +433,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 					if(instance.b_connectedToPlayGameServices)
 					{
 						Log.i("PLAY GAME SERVICES", "LEADERBOARD PLAY GAME ID = "+instance.leaderboards_id_ht.get(finalLBId));
-						instance.getGamesClient().submitScore(instance.leaderboards_id_ht.get(finalLBId), finalScore);
+						instance.getGamesClient().submitScore(instance.leaderboards_id_ht.get(finalLBId), score);
 					}
 					else
 						Toast.makeText(instance, "Please sign in first with Google Play Game Services to submit scores.", Toast.LENGTH_SHORT).show();
@@ -460,11 +455,10 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	{
 		if(USE_SL)
 		{
-			final String SLID = ID;
 			instance.runOnUiThread(new Runnable() {
 				public void run() {
 
-					Achievement _achievement = ScoreloopManagerSingleton.get().getAchievement(SLID);
+					Achievement _achievement = ScoreloopManagerSingleton.get().getAchievement(ID);
 					Log.i("TAG", "ACHIEVEMENT UNLOCKED : "+_achievement);
 					ScoreloopManagerSingleton.get().incrementAward(_achievement.getAward().getIdentifier(),false,true);	
 				}
@@ -473,15 +467,14 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		}
 		else if(USE_GOOGLE_PLAY_GAME_SERVICES)
 		{
-			final String finalID = ID;
 			instance.runOnUiThread(new Runnable() 
 			{
 				public void run() 
 				{
 					if(instance.b_connectedToPlayGameServices)
 					{
-						Log.i("PLAY GAME SERVICES", "ACHIEVEMENT PLAY GAME ID = "+instance.achievements_id_ht.get(finalID));
-						instance.getGamesClient().unlockAchievement(instance.achievements_id_ht.get(finalID));
+						Log.i("PLAY GAME SERVICES", "ACHIEVEMENT PLAY GAME ID = "+instance.achievements_id_ht.get(ID));
+						instance.getGamesClient().unlockAchievement(instance.achievements_id_ht.get(ID));
 					}
 					else
 						Toast.makeText(instance, "Please sign in first with Google Play Game Services to unlock achievements.", Toast.LENGTH_SHORT).show();
@@ -491,7 +484,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	}
 	public static boolean ConnectedToScoreLoop()
 	{
-		boolean rejected = (ScoreloopManagerSingleton.get().userRejectedTermsOfService(null));
+		boolean rejected = ScoreloopManagerSingleton.get().userRejectedTermsOfService(null);
 
 		if(rejected){
 			instance.runOnUiThread(new Runnable() {
@@ -519,7 +512,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 	public static boolean IsScoreloopEnabled() {
 		if(USE_SL)
 		{
-			boolean rejected = (ScoreloopManagerSingleton.get().userRejectedTermsOfService(null));
+			boolean rejected = ScoreloopManagerSingleton.get().userRejectedTermsOfService(null);
 			return !rejected;
 		}
 		else return false;
@@ -584,12 +577,12 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		googleServicesDetected = doesContainGsfPackage(instance);
 		APP_PNAME = instance.getApplicationContext().getPackageName();
 		pm = getPackageManager();
-		final LinearLayout webLinearLayout = m_webLayout = new LinearLayout(this);
-		instance.addContentView(webLinearLayout, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+		m_webLayout = new LinearLayout(this);
+		instance.addContentView(m_webLayout, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 		sdcard = new SDCardHandler(this);
 		GoogleLicensing.doCheck();
-		mogaMng = MogaManager.getInstance((Context)this);
-		ouyaMng = OuyaManager.getInstance((Context)this);
+		mogaMng = MogaManager.getInstance(this);
+		ouyaMng = OuyaManager.getInstance(this);
 	}
 		
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -692,7 +685,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 						{
 						}
 					});
-					AlertDialog alert = builder.show();
+					builder.show();
 				}
 			});
 		}
@@ -799,7 +792,7 @@ public class EvsaVexActivity extends BaseGameActivity implements OnScoreSubmitOb
 		default:
 			break;
 		}
-		setScreenCategory((int)( instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK));
+		setScreenCategory(instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
 
 	}
 	public static void GetMogaInfos(boolean isConnected,boolean isMogaPro)

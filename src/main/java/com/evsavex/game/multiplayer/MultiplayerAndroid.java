@@ -447,7 +447,7 @@ public class MultiplayerAndroid {
 		
 			int inLen;
 
-			inLen = (int)(inLength[0] & 0xff) | (((int)(inLength[1] & 0xff)) << 8);
+			inLen = (inLength[0] & 0xff) | ((inLength[1] & 0xff) << 8);
 
 			if (inLen == 0xffff) {
 				Disconnected ("peer disconnected");
@@ -572,7 +572,7 @@ public class MultiplayerAndroid {
 	public
 	void PushPacket (byte[] data)
 	{
-		byte[] gggo = {(byte)'g', (byte)'g', (byte)'p', (byte)'o'};
+		byte[] gggo = {'g', 'g', 'p', 'o'};
 		if (data.length >= gggo.length && data[0] == gggo[0] && data[1] == gggo[1] && data[2] == gggo[2] && data[3] == gggo[3]) {
 			byte [] arr = new byte[data.length - gggo.length];
 			System.arraycopy(data, gggo.length, arr, 0, arr.length);
@@ -627,7 +627,6 @@ public class MultiplayerAndroid {
 
 				if (waiting)
 					HideWaitDialog();
-				final String finalMSG = MSG;
 				activity.runOnUiThread(new Runnable()
 				{
 					@Override
@@ -635,7 +634,7 @@ public class MultiplayerAndroid {
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 						builder.setTitle(DEInstallerActivity.getString ("game_name"));
-						builder.setMessage(DEInstallerActivity.getString(finalMSG))
+						builder.setMessage(DEInstallerActivity.getString(MSG))
 						.setCancelable(false)
 						.setNegativeButton(DEInstallerActivity.getString ("button_menu"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

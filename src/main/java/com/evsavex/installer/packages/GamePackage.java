@@ -31,7 +31,7 @@ public class GamePackage
 		crc.update(file.getBytes());
 		
 		crc.update(ByteBuffer.allocate(4).putInt(this.size).array());
-		this.marker = new String(".");
+		this.marker = ".";
 		this.marker +=Long.toHexString(crc.getValue());
 		this.bUnpack = true;
 	}

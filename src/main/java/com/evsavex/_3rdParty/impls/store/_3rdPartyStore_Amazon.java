@@ -72,9 +72,7 @@ public class _3rdPartyStore_Amazon extends _3rdPartyStore {
 
 	@Override
 	protected boolean _Usable() {
-		boolean res = true;
-		
-		return res;
+		return true;
 	}
 
 	@Override
@@ -239,20 +237,18 @@ public class _3rdPartyStore_Amazon extends _3rdPartyStore {
 		
 		if (super.postAchievement(achievementID, increment) && isConnected()) {
 			
-			final String achievementId = achievementID;
-			 
 	        mLinkedActivity.runOnUiThread(new Runnable() {
 	            public void run() {
 	        		amazonGamesClient.getAchievementsClient()
-	        			.updateProgress(mAchievementsID.get(achievementId), 100.0f)
+	        			.updateProgress(mAchievementsID.get(achievementID), 100.0f)
 	        			.setCallback(new AGResponseCallback<UpdateProgressResponse>() {
 	    		            @Override
 	    		            public void onComplete(final UpdateProgressResponse result) {
 	    	            		if (result.isError()) {
-	    	            			Log.d(LOG_TAG, "Achievement "+ achievementId +" post FAILED.");
+	    	            			Log.d(LOG_TAG, "Achievement "+ achievementID +" post FAILED.");
 	    	            		
 	    	            		} else {
-	    	            			Log.d(LOG_TAG, "Achievement "+ achievementId +" post SUCCESS.");
+	    	            			Log.d(LOG_TAG, "Achievement "+ achievementID +" post SUCCESS.");
 	    	            		}
 	    		            }
 	    		        });
@@ -280,21 +276,18 @@ public class _3rdPartyStore_Amazon extends _3rdPartyStore {
 		
 		if (super.postScore(leaderboardID, score) && isConnected()) {
 			
-			final String leaderboardId = leaderboardID;
-			final int finalScore = score;
-			
 	        mLinkedActivity.runOnUiThread(new Runnable() {
 	            public void run() {
 	        		amazonGamesClient.getLeaderboardsClient()
-	        			.submitScore(mLeaderboardsID.get(leaderboardId), finalScore)
+	        			.submitScore(mLeaderboardsID.get(leaderboardID), score)
 	        			.setCallback(new AGResponseCallback<SubmitScoreResponse>() {
 	                        @Override
 	                        public void onComplete(final SubmitScoreResponse result) {
 	                    		if (result.isError()) {
-	                    			Log.d(LOG_TAG, "Score "+ leaderboardId +"("+ finalScore +") post FAILED.");
+	                    			Log.d(LOG_TAG, "Score "+ leaderboardID +"("+ score +") post FAILED.");
 	                    		
 	                    		} else {
-	                    			Log.d(LOG_TAG, "Score "+ leaderboardId +"("+ finalScore +") post SUCCESS.");
+	                    			Log.d(LOG_TAG, "Score "+ leaderboardID +"("+ score +") post SUCCESS.");
 	                    		}
 	                        }
 	                    });

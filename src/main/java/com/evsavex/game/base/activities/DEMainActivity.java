@@ -541,7 +541,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 			buildLeaderboardsList();
 		}
 		
-		return (mStoreInUse != null ? true : false);
+		return mStoreInUse != null;
 	}
 	private LinearLayout m_webLayout;
 	private WebView m_webView;
@@ -612,7 +612,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 			@Override
 			public void run() {
 
-				int y = (int) m_webView.getScrollY();
+				int y = m_webView.getScrollY();
 				
 				if(y >=0 && y <= 3000)
 					y += 40;
@@ -622,7 +622,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 					y = 0;
 				
 				Log.i("EVSAVEX", "y is " + y);
-				m_webView.scrollTo((int) m_webView.getScrollX(), y);
+				m_webView.scrollTo(m_webView.getScrollX(), y);
 			}
 		});
 	}
@@ -633,7 +633,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 			@Override
 			public void run() {
 
-				int y = (int) m_webView.getScrollY();
+				int y = m_webView.getScrollY();
 				
 				if(y >=0 && y <= height)
 					y += 40;
@@ -642,7 +642,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 				else if(y <0)
 					y = 0;
 				
-				m_webView.scrollTo((int) m_webView.getScrollX(), y);
+				m_webView.scrollTo(m_webView.getScrollX(), y);
 			}
 		});
 	}
@@ -653,7 +653,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 			@Override
 			public void run() {
 				
-				int y = (int) m_webView.getScrollY();
+				int y = m_webView.getScrollY();
 				
 				if(y >=0 && y <= 3000)
 					y -= 40;
@@ -662,7 +662,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 				else if(y <0 )
 					y = 0;
 				
-				m_webView.scrollTo((int) m_webView.getScrollX(), y);
+				m_webView.scrollTo(m_webView.getScrollX(), y);
 			}
 		});
 	}
@@ -673,7 +673,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 			@Override
 			public void run() {
 
-				int y = (int) m_webView.getScrollY();
+				int y = m_webView.getScrollY();
 
 				if(y >=0 && y <= height)
 					y -= 40;
@@ -682,7 +682,7 @@ public abstract class DEMainActivity extends Cocos2dxActivity implements _3rdPar
 				else if(y < 0)
 					y = 0;
 				
-				m_webView.scrollTo((int) m_webView.getScrollX(), y);
+				m_webView.scrollTo(m_webView.getScrollX(), y);
 			}
 		});
 	}

@@ -270,8 +270,6 @@ public class DEGLSurfaceView extends Cocos2dxGLSurfaceView {
 			diy = event.getAxisValue (MotionEvent.AXIS_HAT_Y);
 		}
 
-		deviceID = event.getDeviceId();
-
 		if (Float.compare (dix, -1) == 0) {
 			if (DPadList[playerNumber].dPAD_RIGHT) {
 				DPadList[playerNumber].dPAD_RIGHT = false;

@@ -31,7 +31,7 @@ public class DEExternalDownloaderService extends IntentService {
     @Override
     protected void onHandleIntent( Intent intent ) {
 
-        receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        receiver = intent.getParcelableExtra("receiver");
         
         ArrayList<String> files = (ArrayList<String>) intent.getSerializableExtra("files");
         ArrayList<String> urls = (ArrayList<String>) intent.getSerializableExtra("urls");
