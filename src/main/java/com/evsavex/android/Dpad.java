@@ -55,20 +55,20 @@ public class Dpad {
     }
 
     private boolean hasJoystickInput(MotionEvent event, int keyEvent) {
-        InputDevice mInputDevice = event.getDevice();
+        InputDevice inputDevice = event.getDevice();
         float xaxis;
         float yaxis;
-        xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_X, -1);
+        xaxis = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_X, -1);
         if (xaxis == 0)
-            xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_X, -1);
+            xaxis = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_HAT_X, -1);
         if (xaxis == 0)
-            xaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Z, -1);
+            xaxis = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_Z, -1);
 
-        yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y, -1);
+        yaxis = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_Y, -1);
         if (yaxis == 0)
-            yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y, -1);
+            yaxis = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_HAT_Y, -1);
         if (yaxis == 0)
-            yaxis = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RZ, -1);
+            yaxis = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RZ, -1);
 
         return hasAxisInput(xaxis, yaxis, keyEvent);
     }

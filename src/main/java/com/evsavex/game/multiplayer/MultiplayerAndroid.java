@@ -82,9 +82,9 @@ public class MultiplayerAndroid {
 	
 	private void enableLocationSettings()
 	{
-		Intent settingsInent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+		Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		intentWaiting = true;
-		activity.startActivityForResult(settingsInent, GPS_INTENT_RESULT);
+		activity.startActivityForResult(settingsIntent, GPS_INTENT_RESULT);
 	}
 
 	private final int SEARCH_DURATION = 180;
@@ -400,9 +400,9 @@ public class MultiplayerAndroid {
 	{
 		try {
 			if (sendNotification) {
-				byte[] recvData = new byte[] {(byte)0xff, (byte)0xff};
+				byte[] leaveMarker = new byte[] {(byte)0xff, (byte)0xff};
 				try {
-					mOut.write(recvData);
+					mOut.write(leaveMarker);
 				} catch (java.io.IOException e) {
 					e.printStackTrace();
 				}
@@ -468,15 +468,15 @@ public class MultiplayerAndroid {
 		private
 		boolean readBuffer(byte[] buffer) throws IOException {
 
-			int access = 0;
+			int offset = 0;
 			
-			while (access < buffer.length) {
-				int recvAmt = mIn.read (buffer, access, buffer.length - access);
+			while (offset < buffer.length) {
+				int recvAmt = mIn.read (buffer, offset, buffer.length - offset);
 			
 				if (recvAmt < 0)
 					return false;
 				else
-					access += recvAmt;
+					offset += recvAmt;
 			}
 
 			return true;
@@ -572,10 +572,10 @@ public class MultiplayerAndroid {
 	public
 	void PushPacket (byte[] data)
 	{
-		byte[] gggo = {'g', 'g', 'p', 'o'};
-		if (data.length >= gggo.length && data[0] == gggo[0] && data[1] == gggo[1] && data[2] == gggo[2] && data[3] == gggo[3]) {
-			byte [] arr = new byte[data.length - gggo.length];
-			System.arraycopy(data, gggo.length, arr, 0, arr.length);
+		byte[] ggpo = {'g', 'g', 'p', 'o'};
+		if (data.length >= ggpo.length && data[0] == ggpo[0] && data[1] == ggpo[1] && data[2] == ggpo[2] && data[3] == ggpo[3]) {
+			byte [] arr = new byte[data.length - ggpo.length];
+			System.arraycopy(data, ggpo.length, arr, 0, arr.length);
 			recvLock.lock ();
 			recvBuffer.add (arr);
 			recvLock.unlock ();

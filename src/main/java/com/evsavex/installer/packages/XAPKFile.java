@@ -27,11 +27,11 @@ public class XAPKFile
 	*/
 	public final boolean mDoExtract;
 	
-	public XAPKFile(boolean isMain, int fileVersion, long fileSize, String fileName, boolean mUnpackFiles) {
+	public XAPKFile(boolean isMain, int fileVersion, long fileSize, String fileName, boolean doExtract) {
 		mIsMain = isMain;
 		mFileVersion = fileVersion;
 		mFileSize = fileSize;
 		mFileName = fileName;
-		mDoExtract = mUnpackFiles;
+		mDoExtract = doExtract;
 		}
 }

@@ -45,7 +45,7 @@ public final class SS2MainActivity extends DEMainActivity
 	}
 	
 	@Override
-	protected void gamePostLeaderboard(int arg0, int arg1, int arg2, int arg3)
+	protected void gamePostLeaderboard(int leaderboardIDs, int score, int meta, int source)
 	{
 	}
 }

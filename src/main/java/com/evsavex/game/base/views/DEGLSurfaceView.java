@@ -362,15 +362,15 @@ public class DEGLSurfaceView extends Cocos2dxGLSurfaceView {
 		if (dev == null)
 			return;
 		
-		float   rTSX = getCenteredAxis(event, dev, MotionEvent.AXIS_X, historyPos);
-		float   rTSY = getCenteredAxis(event, dev, MotionEvent.AXIS_Y, historyPos);
+		float   lTSX = getCenteredAxis(event, dev, MotionEvent.AXIS_X, historyPos);
+		float   lTSY = getCenteredAxis(event, dev, MotionEvent.AXIS_Y, historyPos);
 
-		if ((DPadList[playerNumber].lTS_prevX != rTSX) ||
-				(DPadList[playerNumber].lTS_prevY != rTSY)) {
-			processMotion (GamePad.MOTION_LEFT_THUMBSTICK, deviceID, rTSX, rTSY);
+		if ((DPadList[playerNumber].lTS_prevX != lTSX) ||
+				(DPadList[playerNumber].lTS_prevY != lTSY)) {
+			processMotion (GamePad.MOTION_LEFT_THUMBSTICK, deviceID, lTSX, lTSY);
 
-			DPadList[playerNumber].lTS_prevX = rTSX;
-			DPadList[playerNumber].lTS_prevY = rTSY;
+			DPadList[playerNumber].lTS_prevX = lTSX;
+			DPadList[playerNumber].lTS_prevY = lTSY;
 		}
 	}
 

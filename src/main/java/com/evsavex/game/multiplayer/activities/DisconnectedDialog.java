@@ -25,17 +25,17 @@ public class DisconnectedDialog extends MPDialog {
 
 		setResult(RESULT_CANCELED);
 
-		Button btn_yes = (Button) findViewById(R.id.button_continue);
-		btn_yes.setText(DEInstallerActivity.getString("button_continue"));
-		btn_yes.setOnClickListener(new View.OnClickListener() {
+		Button continueButton = (Button) findViewById(R.id.button_continue);
+		continueButton.setText(DEInstallerActivity.getString("button_continue"));
+		continueButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		Button btn_no = (Button) findViewById(R.id.button_menu);
-		btn_no.setText(DEInstallerActivity.getString("button_menu"));
-		btn_no.setOnClickListener(new View.OnClickListener() {
+		Button menuButton = (Button) findViewById(R.id.button_menu);
+		menuButton.setText(DEInstallerActivity.getString("button_menu"));
+		menuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setResult(RESULT_OK);
 				finish();

@@ -83,13 +83,13 @@ public class DEExternalDownloaderService extends IntentService {
                 length += read;
                 
                 long endTime = SystemClock.uptimeMillis();
-                long s = endTime - startTime;
+                long elapsed = endTime - startTime;
                 
                 // report the bytes read since the last update once UPDATE_TIME_INTERVAL is over
-                if ( s >= UPDATE_TIME_INTERVAL ) {
+                if ( elapsed >= UPDATE_TIME_INTERVAL ) {
                     
                     bundle.putInt("length", length);
-                    bundle.putLong("time", s);
+                    bundle.putLong("time", elapsed);
                     receiver.send(STATUS_RUNNING, new Bundle(bundle));
                     
                     length = 0;
